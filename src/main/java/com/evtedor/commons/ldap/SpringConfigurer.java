@@ -72,7 +72,8 @@ public class SpringConfigurer extends PropertyPlaceholderConfigurer {
 			if(prop.getProperty(LdapAdaptor.CONF_KEY_BASE) != null &&
 					prop.getProperty(LdapAdaptor.CONF_KEY_FILTER) != null){
 				// Results are written into prop itself, so the return value is not needed.
-				ldapAdaptor.search(prop);				
+				ldapAdaptor.search(prop.getProperty(LdapAdaptor.CONF_KEY_BASE),prop.getProperty(LdapAdaptor.CONF_KEY_FILTER),
+						"true".equalsIgnoreCase(prop.getProperty(LdapAdaptor.CONF_KEY_SUBTREE)),prop);
 			}			
 		}else{		
 			ldapAdaptor.search(searchBase,searchFilter,subTree,prop);
