@@ -3,6 +3,7 @@ package com.evtedor.commons.ldap;
 import com.evtedor.commons.util.FileLoadTools;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -38,7 +39,7 @@ public class LdapAdaptor {
 	public static final String CONF_KEY_FILTER = "cbcommons.ldap.search.filter";
 	public static final String CONF_KEY_SUBTREE= "cbcommons.ldap.search.subtree";
 	
-	private static LdapAdaptor self = null;
+	private static volatile LdapAdaptor self = null;
 	private static Object lock = new Object();
 	private static Properties conf= null;
 	
@@ -84,9 +85,12 @@ public class LdapAdaptor {
 				// prefixed path forms FileLoadTools accepts.
 				value = value == null ? CONF_RESOURCEBUNDLE : value ;
 				log.info(new StringBuffer().append("cb commons ldap load properties ").append(value).toString());
-				conf.load(FileLoadTools.getInputStream(value));
+				try(InputStream in = FileLoadTools.getInputStream(value)){
+					conf.load(in);
+				}
 			}catch(IOException e){
 				log.error(e,e);
+				conf = null;
 				throw new RuntimeException(new StringBuffer().append("con't load config ").append(e).toString(),e);
 			}
 		}
@@ -106,7 +110,7 @@ public class LdapAdaptor {
 					log.info("cb commons ldap tools v"+VERSION+" init.");
 					loadConfig();					
 					ldapUrl = conf.getProperty(CONF_KEY_URL);
-					ldapAuthType = conf.getProperty(CONF_KEY_AUTH);
+					ldapAuthType = conf.getProperty(CONF_KEY_AUTH,"simple");
 					ldapPrincipal = conf.getProperty(CONF_KEY_PRINCIPAL);
 					ldapCredentials = conf.getProperty(CONF_KEY_CREDENTIALS);
 					self = new LdapAdaptor(ldapUrl,ldapAuthType,ldapPrincipal,ldapCredentials);
