@@ -120,7 +120,7 @@ public class LdapAdaptor {
 		return self;
 	}
 	public  Properties search(){
-		return search((Properties)null);
+		return search(null);
 	}
 	public Properties search(Properties prop){
 		loadConfig();
@@ -149,16 +149,14 @@ public class LdapAdaptor {
 		    if(subTree){
 		    	searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);	    	
 		    }
-			String searchBase = base;
-			String searchFilter = filter;
 			// Nothing is searched without both base and filter. The caller's prop is returned as
 			// given, possibly null.
-			if(searchBase == null || searchFilter == null){
+			if(base == null || filter == null){
 				log.error(" search base or search filter is null! ");
 				return prop;
 			}
 			if(prop == null)prop = new Properties();			
-			answer = context.search(searchBase, searchFilter,searchCtls);
+			answer = context.search(base, filter,searchCtls);
 			while (answer.hasMoreElements()) {
 				sr = (SearchResult)answer.next();
 				log.info( new StringBuffer().append("get: ").append(sr.getName()).toString());
