@@ -51,7 +51,6 @@ public class SpringConfigurer extends PropertyPlaceholderConfigurer {
 	}
 	protected void  setPropertiesFromLdap(Properties prop){
 		LdapAdaptor ldapAdaptor = null;
-		prop.getProperty(LdapAdaptor.CONF_KEY_URL);
 		// A non-blank ldapUrl bean property wins. Otherwise the merged properties become the
 		// global LdapAdaptor config.
 		if (ldapUrl != null && !"".equals(ldapUrl.trim())) {
