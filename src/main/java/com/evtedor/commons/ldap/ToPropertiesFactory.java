@@ -15,7 +15,6 @@ public class ToPropertiesFactory {
 	 * attribute is absent or unmatched.
 	 */
 	public static ToProperties getToProperties(SearchResult result){
-		ToProperties tp = null;
 		Object o =null;
 		if(maps == null){
 			// Created on first use, and only "default" is registered.
@@ -26,7 +25,6 @@ public class ToPropertiesFactory {
 		if(attrs == null)return null;
 		o = attrs.get("clc");
 		o = maps.containsKey(o)?o:"default";
-		tp = (ToProperties)maps.get(o);		
-		return tp;
+		return (ToProperties)maps.get(o);
 	}
 }
